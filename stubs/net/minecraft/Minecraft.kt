@@ -94,11 +94,10 @@ object world {
     }
     open class LivingEntity(type: EntityType, level: world.level.Level) : Entity(type, level) {
       val effects = HashSet<core.Holder<effect.MobEffect>>()
-      private var yBodyRot = 0f
       fun addEffect(instance: effect.MobEffectInstance) = effects.add(instance.effect)
       fun hasEffect(holder: core.Holder<effect.MobEffect>) = holder in effects
       fun removeEffect(holder: core.Holder<effect.MobEffect>) = effects.remove(holder)
-      fun setYBodyRot(rot: Float) { yBodyRot = rot }
+      fun setYBodyRot(rot: Float) {}
       fun tick() = effects.map { it.value() }.filter { it.shouldApplyEffectTickThisTick(-1, 0) }.forEach { it.applyEffectTick(level as server.level.ServerLevel, this, 0) }
     }
     class Mob(type: EntityType, level: world.level.Level) : LivingEntity(type, level) {
@@ -152,7 +151,7 @@ object world {
       fun addFreshEntity(entity: world.entity.Entity) = entities.add(entity)
       fun <T : entity.Entity> getEntitiesOfClass(type: Class<T>, area: phys.AABB) = entities.filterIsInstance(type).filter { area.contains(it.position) }
     }
-    open class Level : LevelAccessor()
+    open class Level(val isClientSide: Boolean = false) : LevelAccessor()
     object block {
       open class Block(properties: state.BlockBehaviour.Properties) : state.BlockBehaviour() {
         open fun getStateForPlacement(blockPlaceContext: world.item.context.BlockPlaceContext): state.BlockState? = defaultBlockState()
@@ -239,8 +238,8 @@ fun main() {
   val place = { NewInBox.BOX_ITEM.place(world.item.context.BlockPlaceContext(level, pos, EAST)) }
   place()
   val player = world.entity.player.Player(level, false)
-  for (user in listOf(player, player, world.entity.player.Player(level, true))) {
-    level.blocks[pos]!!.useWithoutItem(level, user, world.phys.BlockHitResult(pos))
+  for (user in listOf(player, player, world.entity.player.Player(world.level.Level(true), true))) {
+    for (l in setOf(user.level, level)) level.blocks[pos]!!.useWithoutItem(l, user, world.phys.BlockHitResult(pos))
     level.entities.forEach { (it as? world.entity.LivingEntity)?.tick() }
     println("${user.position} ${user.yRot} ${user.effects.map { it.value().modifiers }} ${user.inventory.map { it[NewInBox.BOX_ENTITY] }}")
   }

@@ -25,6 +25,5 @@ object NewInBox {
 
   fun location(path: String) = ResourceLocation.fromNamespaceAndPath("new_in_box", path)
 
-  // Lasts until its wearer steps out of the box
   fun figurine() = MobEffectInstance(FIGURINE_EFFECT.ref(), -1)
 }

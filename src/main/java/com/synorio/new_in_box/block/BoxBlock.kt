@@ -83,6 +83,7 @@ class BoxBlock(properties: BlockBehaviour.Properties) : Block(properties.noOcclu
     blockHitResult: BlockHitResult,
   ): InteractionResult? {
     if (player.isCrouching()) {
+      if (level.isClientSide) return InteractionResult.SUCCESS
       // Pick the box up, packing any frozen mob inside it into the item
       level.setBlockAndUpdate(blockPos, Blocks.AIR.defaultBlockState())
       val area = AABB.unitCubeFromLowerCorner(blockPos.center.add(-0.5))
