@@ -60,13 +60,13 @@ class BoxBlock(properties: BlockBehaviour.Properties) : Block(properties.noOcclu
         Shapes.box(pix * 2, pix * -0.25, pix * 4, pix * 14, 0.0, pix * 12),
       )
 
-    val pixel = Shapes.or(base, *shapes)
-    val shapes2 = Shapes.rotateHorizontal(pixel)
+    val shape = Shapes.or(base, *shapes)
+    val shapesByFacing = Shapes.rotateHorizontal(shape)
 
     // Opposite facings share one shape since the box is symmetric front to back
     return when (blockState.getValue(FACING)) {
-      Direction.NORTH, Direction.SOUTH -> shapes2[Direction.NORTH]
-      Direction.EAST, Direction.WEST -> shapes2[Direction.WEST]
+      Direction.NORTH, Direction.SOUTH -> shapesByFacing[Direction.NORTH]
+      Direction.EAST, Direction.WEST -> shapesByFacing[Direction.WEST]
       Direction.UP, Direction.DOWN -> Shapes.block()
     }
   }
@@ -97,10 +97,10 @@ class BoxBlock(properties: BlockBehaviour.Properties) : Block(properties.noOcclu
           NewInBox.BOX_TYPE,
           BuiltInRegistries.ENTITY_TYPE.getKey(mob.type),
         )
-        val compoundTag = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING)
-        mob.save(compoundTag)
+        val output = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING)
+        mob.save(output)
         item.set(DataComponents.ITEM_NAME, Component.translatable("item.new_in_box.box_with", mob.name))
-        item.set(NewInBox.BOX_ENTITY, compoundTag.buildResult())
+        item.set(NewInBox.BOX_ENTITY, output.buildResult())
         mob.remove(Entity.RemovalReason.DISCARDED)
       }
       if (!player.addItem(item)) {
