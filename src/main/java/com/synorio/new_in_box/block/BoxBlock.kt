@@ -34,7 +34,7 @@ import net.minecraft.world.phys.shapes.VoxelShape
 
 class BoxBlock(properties: BlockBehaviour.Properties) : Block(properties.noOcclusion()) {
   init {
-    registerDefaultState(stateDefinition.any().setValue<Direction, Direction>(FACING, Direction.NORTH))
+    registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH))
   }
 
   override protected fun createBlockStateDefinition(
@@ -105,12 +105,11 @@ class BoxBlock(properties: BlockBehaviour.Properties) : Block(properties.noOcclu
       }
       if (!player.addItem(item)) {
         val pos = blockPos.center
-        val entity = ItemEntity(level, pos.x, pos.y, pos.z, item)
-        level.addFreshEntity(entity)
+        level.addFreshEntity(ItemEntity(level, pos.x, pos.y, pos.z, item))
       }
     } else if (player.hasEffect(NewInBox.FIGURINE_EFFECT.ref())) {
       // Step out of the box in front of its opening
-      val opposite = blockState.getValue<Direction>(FACING).opposite
+      val opposite = blockState.getValue(FACING).opposite
       val targetPos = blockPos.center.add(opposite.step().x.toDouble(), opposite.step().y.toDouble(), opposite.step().z.toDouble())
       player.teleportTo(targetPos.x, targetPos.y, targetPos.z)
       player.removeEffect(NewInBox.FIGURINE_EFFECT.ref())
