@@ -239,7 +239,7 @@ fun main() {
   place()
   val player = world.entity.player.Player(level, false)
   for (user in listOf(player, player, world.entity.player.Player(world.level.Level(true), true))) {
-    for (l in setOf(user.level, level)) level.blocks[pos]!!.useWithoutItem(l, user, world.phys.BlockHitResult(pos))
+    for (side in setOf(user.level, level)) level.blocks[pos]!!.useWithoutItem(side, user, world.phys.BlockHitResult(pos))
     level.entities.forEach { (it as? world.entity.LivingEntity)?.tick() }
     println("${user.position} ${user.yRot} ${user.effects.map { it.value().modifiers }} ${user.inventory.map { it[NewInBox.BOX_ENTITY] }}")
   }
